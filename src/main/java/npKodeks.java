@@ -1,0 +1,586 @@
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.midlet.MIDlet;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+import org.netbeans.microedition.lcdui.SplashScreen;
+
+public class npKodeks extends MIDlet implements CommandListener, Runnable {
+
+    private boolean midletPaused = false;
+    usedFunctions uf = new usedFunctions();
+    String[] sm;
+    mCanvas mc;
+
+    public npKodeks() {
+        if (mc == null) {
+            mc = new mCanvas();
+        }
+        mc.StartReadStore();
+    }
+
+    protected void sizeChanged(int w, int h) {
+    }
+
+    private List list;
+    private Form form;
+    private StringItem stringItem;
+    private SplashScreen splashScreen;
+    private Form form1;
+    private ImageItem imageItem;
+    private Form form2;
+    private StringItem stringItem1;
+    private Form form3;
+    private StringItem stringItem2;
+    private Command itemCommand;
+    private Command itemCommand1;
+    private Command exitCommand;
+    private Command screenCommand;
+    private Command screenCommand1;
+    private Command itemCommand2;
+    private Command backCommand;
+    private Command backCommand1;
+    private Command backCommand2;
+    private Command okCommand;
+    private Command itemCommand3;
+    private Command backCommand3;
+    private Font font1;
+
+    /**
+     * Initialize the MIDlet
+     */
+    private void initialize() {
+    }
+
+    /**
+     * Start the MIDlet
+     */
+    public void startMIDlet() {
+        uf.rfile = "m.txt";
+        sm = uf.read();
+        sm[0] = sm[0].substring(1, sm[0].length());
+
+        switchDisplayable(null, getSplashScreen());
+    }
+
+    /**
+     * Resume the MIDlet
+     */
+    public void resumeMIDlet() {
+    }
+
+    /**
+     * Switch display to the specified displayable. The <code>Displayable</code> object
+     * to which display is switched may be an <code>Alert</code>, in which
+     * case the next <code>Displayable</code> may be specified.
+     *
+     * @param alert the <code>Alert</code> (or <code>null</code>)
+     *  @param nextDisplayable the <code>Displayable</code> to be made current
+     */
+    public void switchDisplayable(Alert alert, Displayable nextDisplayable) {
+        Display display = getDisplay();
+        if (alert == null) {
+            display.setCurrent(nextDisplayable);
+        } else {
+            display.setCurrent(alert, nextDisplayable);
+        }
+    }
+
+    /**
+     * Called when a <code>Command</code> has been invoked on a <code>Displayable</code>.
+     *
+     * @param command the <code>Command</code>
+     *  @param displayable the <code>Displayable</code> on which the command has been invoked
+     *
+     * The method here determines which <code>Displayable</code> has been affected,
+     * and which <code>Command</code>.
+     */
+    public void commandAction(Command command, Displayable displayable) {
+        if (displayable == form) {
+            if (command == backCommand) {
+                switchDisplayable(null, getList());
+                if (sm.length > 0) {
+                    Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+                    for (int i = 0; i < sm.length; i++) {
+                        getList().setFont(i, font);
+                    }
+                }
+            }
+        } else if (displayable == form1) {
+            if (command == backCommand1) {
+                switchDisplayable(null, getList());
+                if (sm.length > 0) {
+                    Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+                    for (int i = 0; i < sm.length; i++) {
+                        getList().setFont(i, font);
+                    }
+                }
+            }
+        } else if (displayable == form2) {
+            if (command == backCommand2) {
+                switchDisplayable(null, getList());
+            } else if (command == okCommand) {
+                new Thread(this).start();
+            }
+        } else if (displayable == form3) {
+            if (command == backCommand3) {
+                switchDisplayable(null, getList());
+            }
+        } else if (displayable == list) {
+            if (command == List.SELECT_COMMAND) {
+                listAction();
+            } else if (command == itemCommand) {
+                switchDisplayable(null, getForm1());
+            } else if (command == itemCommand1) {
+                exitMIDlet();
+            } else if (command == itemCommand2) {
+                switchDisplayable(null, getForm2());
+            } else if (command == itemCommand3) {
+                switchDisplayable(null, getForm3());
+            } else if (command == screenCommand1) {
+
+                if (getList().getSelectedIndex() == 0 || getList().getSelectedIndex() == 21 || getList().getSelectedIndex() == 29 || getList().getSelectedIndex() == 42 || getList().getSelectedIndex() == 44 || getList().getSelectedIndex() == 48 || getList().getSelectedIndex() == 50 || getList().getSelectedIndex() == 64 || getList().getSelectedIndex() == 74 || getList().getSelectedIndex() == 85) {
+                    switchDisplayable(null, getForm());
+                    if (mc.rsr == 1 || list.getSelectedIndex() < 20) {
+                        stringItem.setText("Тази част(глава) е прекалено голяма за бъде показана наведнъж, поради което е разделена по съдържащите се в нея глави(раздели).");
+                    } else {
+                        stringItem.setText("Нерегистрираната версия на програмата, Ви позволява да четете само първите 20 глави. Регистрирането на програмата става Опции/Регистрация");
+                    }
+                } else {
+                    switchDisplayable(null, getForm());
+                    if (mc.rsr == 1 || list.getSelectedIndex() < 20) {
+                        uf.rfile = Integer.toString(getList().getSelectedIndex()) + ".txt";
+                        stringItem.setText(null);
+                        //get the content of the file and show in stringItem
+                        try {
+                            String str = uf.readTextFile(uf.rfile, 0);
+                            str = str.substring(1, str.length());
+                            stringItem.setText(str.trim());
+                        } catch (Exception ex) {
+                        }
+                    } else {
+                        stringItem.setText("Нерегистрираната версия на програмата, Ви позволява да четете само първите 20 глави. Регистрирането на програмата става Опции/Регистрация");
+                    }
+
+                }
+            }
+        } else if (displayable == splashScreen) {
+            if (command == SplashScreen.DISMISS_COMMAND) {
+                switchDisplayable(null, getList());
+            }
+        }
+    }
+
+    /**
+     * Performs an action assigned to the selected list element.
+     */
+    public void listAction() {
+        String listSelected = getList().getString(getList().getSelectedIndex());
+    }
+
+    /**
+     * Returns an initiliazed instance of itemCommand component.
+     * @return the initialized component instance
+     */
+    public Command getItemCommand() {
+        if (itemCommand == null) {
+            itemCommand = new Command("За програмата", "За програмата", Command.ITEM, 1);
+        }
+        return itemCommand;
+    }
+
+    /**
+     * Returns an initiliazed instance of itemCommand1 component.
+     * @return the initialized component instance
+     */
+    public Command getItemCommand1() {
+        if (itemCommand1 == null) {
+            itemCommand1 = new Command("Изход", "Изход", Command.ITEM, 3);
+        }
+        return itemCommand1;
+    }
+
+    /**
+     * Returns an initiliazed instance of form component.
+     * @return the initialized component instance
+     */
+    public Form getForm() {
+        if (form == null) {
+            form = new Form("Наказателно-процесуален кодекс", new Item[]{getStringItem()});
+            form.addCommand(getBackCommand());
+            form.setCommandListener(this);
+        }
+        return form;
+    }
+
+    /**
+     * Returns an initiliazed instance of stringItem component.
+     * @return the initialized component instance
+     */
+    public StringItem getStringItem() {
+        if (stringItem == null) {
+            stringItem = new StringItem("", null);
+            stringItem.setLayout(Item.LAYOUT_DEFAULT);
+        }
+        return stringItem;
+    }
+
+    /**
+     * Returns an initiliazed instance of exitCommand component.
+     * @return the initialized component instance
+     */
+    public Command getExitCommand() {
+        if (exitCommand == null) {
+            exitCommand = new Command("Exit", Command.EXIT, 0);
+        }
+        return exitCommand;
+    }
+
+    /**
+     * Returns an initiliazed instance of screenCommand component.
+     * @return the initialized component instance
+     */
+    public Command getScreenCommand() {
+        if (screenCommand == null) {
+            screenCommand = new Command("Избери", Command.SCREEN, 0);
+        }
+        return screenCommand;
+    }
+
+    /**
+     * Returns an initiliazed instance of screenCommand1 component.
+     * @return the initialized component instance
+     */
+    public Command getScreenCommand1() {
+        if (screenCommand1 == null) {
+            screenCommand1 = new Command("Избери", Command.EXIT, 0);
+        }
+        return screenCommand1;
+    }
+
+    /**
+     * Returns an initiliazed instance of backCommand component.
+     * @return the initialized component instance
+     */
+    public Command getBackCommand() {
+        if (backCommand == null) {
+            backCommand = new Command("Назад", Command.BACK, 0);
+        }
+        return backCommand;
+    }
+
+    /**
+     * Returns an initiliazed instance of itemCommand2 component.
+     * @return the initialized component instance
+     */
+    public Command getItemCommand2() {
+        if (itemCommand2 == null) {
+            itemCommand2 = new Command("Регистрация", Command.ITEM, 0);
+        }
+        return itemCommand2;
+    }
+
+    /**
+     * Returns an initiliazed instance of list component.
+     * @return the initialized component instance
+     */
+    public List getList() {
+        if (list == null) {
+            list = new List("Наказателно-процесуален кодекс", Choice.IMPLICIT);
+            list.addCommand(getItemCommand2());
+            list.addCommand(getItemCommand());
+            list.addCommand(getItemCommand3());
+            list.addCommand(getItemCommand1());
+            list.addCommand(getScreenCommand1());
+            list.setCommandListener(this);
+            list.setFitPolicy(Choice.TEXT_WRAP_ON);
+            list.setSelectCommand(getScreenCommand1());
+            list.setSelectedFlags(new boolean[0]);
+
+            Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+            for (int i = 0; i < sm.length; i++) {
+                list.append(sm[i].trim(), null);
+            }
+
+            for (int i = 0; i < sm.length; i++) {
+                list.setFont(i, font);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Returns an initiliazed instance of font1 component.
+     * @return the initialized component instance
+     */
+    public Font getFont1() {
+        if (font1 == null) {
+            font1 = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        }
+        return font1;
+    }
+
+    /**
+     * Returns an initiliazed instance of splashScreen component.
+     * @return the initialized component instance
+     */
+    public SplashScreen getSplashScreen() {
+        if (splashScreen == null) {
+            splashScreen = new SplashScreen(getDisplay());
+            splashScreen.setTitle("");
+            splashScreen.setCommandListener(this);
+            splashScreen.setFullScreenMode(true);
+            splashScreen.setImage(getImage1());
+            splashScreen.setText("");
+            splashScreen.setTextFont(getFont1());
+            splashScreen.setTimeout(3000);
+        }
+        return splashScreen;
+    }
+
+    /**
+     * Returns an initiliazed instance of form1 component.
+     * @return the initialized component instance
+     */
+    public Form getForm1() {
+        if (form1 == null) {
+            form1 = new Form("За програмата", new Item[]{getImageItem()});
+            form1.addCommand(getBackCommand1());
+            form1.setCommandListener(this);
+        }
+        return form1;
+    }
+
+    /**
+     * Returns an initiliazed instance of image1 component.
+     * @return the initialized component instance
+     */
+    public Image getImage1() {
+        if (image1 == null) {
+            try {
+                image1 = Image.createImage("/splash.png");
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return image1;
+    }
+    private Image image1;
+
+    /**
+     * Returns an initiliazed instance of backCommand1 component.
+     * @return the initialized component instance
+     */
+    public Command getBackCommand1() {
+        if (backCommand1 == null) {
+            backCommand1 = new Command("Назад", Command.BACK, 0);
+        }
+        return backCommand1;
+    }
+
+    /**
+     * Returns an initiliazed instance of imageItem component.
+     * @return the initialized component instance
+     */
+    public ImageItem getImageItem() {
+        if (imageItem == null) {
+            imageItem = new ImageItem("", null, Item.LAYOUT_CENTER | Item.LAYOUT_VCENTER | Item.LAYOUT_2, "<Missing Image>");
+            imageItem.setImage(mc.aboutImage());
+        }
+        return imageItem;
+    }
+
+    /**
+     * Returns an initiliazed instance of form2 component.
+     * @return the initialized component instance
+     */
+    public Form getForm2() {
+        if (form2 == null) {
+            form2 = new Form("Регистрация", new Item[]{getStringItem1()});
+            form2.addCommand(getBackCommand2());
+            form2.addCommand(getOkCommand());
+            form2.setCommandListener(this);
+        }
+        return form2;
+    }
+
+    /**
+     * Returns an initiliazed instance of backCommand2 component.
+     * @return the initialized component instance
+     */
+    public Command getBackCommand2() {
+        if (backCommand2 == null) {
+            backCommand2 = new Command("Назад", Command.BACK, 0);
+        }
+        return backCommand2;
+    }
+
+    /**
+     * Returns an initiliazed instance of okCommand component.
+     * @return the initialized component instance
+     */
+    public Command getOkCommand() {
+        if (okCommand == null) {
+            okCommand = new Command("Регистрирай", Command.OK, 0);
+        }
+        return okCommand;
+    }
+
+    /**
+     * Returns an initiliazed instance of stringItem1 component.
+     * @return the initialized component instance
+     */
+    public StringItem getStringItem1() {
+        if (stringItem1 == null) {
+            stringItem1 = new StringItem("", "Нерегистрираната версия на програмата, Ви позволява да четете само първите 20 глави. Регистрирането на програмата става със натискането на бутона 'Регистрирай'. След натискането му се изпраща SMS на стойност 2,40лв. Веднага след изпращането му, програмата вече е регистрирана, без серийни номера и други подобни.След регистрацията веднага се отключват \"заключените\" глави, но във \"За програмата\" ще пише \"нерегистрирана\", докато не рестартирате самата програма.");
+        }
+        return stringItem1;
+    }
+
+    /**
+     * Returns an initiliazed instance of itemCommand3 component.
+     * @return the initialized component instance
+     */
+    public Command getItemCommand3() {
+        if (itemCommand3 == null) {
+            itemCommand3 = new Command("Помощ", Command.ITEM, 2);
+        }
+        return itemCommand3;
+    }
+
+    /**
+     * Returns an initiliazed instance of form3 component.
+     * @return the initialized component instance
+     */
+    public Form getForm3() {
+        if (form3 == null) {
+            form3 = new Form("Помощ", new Item[]{getStringItem2()});
+            form3.addCommand(getBackCommand3());
+            form3.setCommandListener(this);
+        }
+        return form3;
+    }
+
+    /**
+     * Returns an initiliazed instance of stringItem2 component.
+     * @return the initialized component instance
+     */
+    public StringItem getStringItem2() {
+        if (stringItem2 == null) {
+            stringItem2 = new StringItem("", "Изход от програмата: \"Опции\" (в някои телефони\"Меню\")->Изход\n" + "Навигация: Навигацията се осъществява чрез бутони \"Нагоре\" и \"Надолу\" на джойстика\n" + "Регистрация: \"Опции\"(\"Меню\")->Регистрация. След като прочетете информацията относно регистрирането и желаете да продължите, натискате бутон \"Регистрирай\" в долният край на дисплея. След което телефонът ще ви попита желаете ли да изпратите СМС. Потвърждавате. Получавате СМС че програмата е регистрирана, но даже и да не получите отговор, програмата ще бъде регистрирана.\n" + "Избиране на раздел: Става с бутона \"Избери\"");
+        }
+        return stringItem2;
+    }
+
+    /**
+     * Returns an initiliazed instance of backCommand3 component.
+     * @return the initialized component instance
+     */
+    public Command getBackCommand3() {
+        if (backCommand3 == null) {
+            backCommand3 = new Command("Назад", Command.BACK, 0);
+        }
+        return backCommand3;
+    }
+
+    /**
+     * Returns a display instance.
+     * @return the display instance.
+     */
+    public Display getDisplay() {
+        return Display.getDisplay(this);
+    }
+
+    /**
+     * Exit MIDlet.
+     */
+    public void exitMIDlet() {
+        System.gc();
+        switchDisplayable(null, null);
+        destroyApp(true);
+        notifyDestroyed();
+    }
+
+    /**
+     * Called when MIDlet is started.
+     * Checks whether the MIDlet have been already started and initialize/starts or resumes the MIDlet.
+     */
+    public void startApp() {
+        if (midletPaused) {
+            resumeMIDlet();
+        } else {
+            initialize();
+            startMIDlet();
+        }
+        midletPaused = false;
+    }
+
+    /**
+     * Called when MIDlet is paused.
+     */
+    public void pauseApp() {
+        midletPaused = true;
+    }
+
+    /**
+     * Called to signal the MIDlet to terminate.
+     * @param unconditional if true, then the MIDlet has to be unconditionally terminated and all resources has to be released.
+     */
+    public void destroyApp(boolean unconditional) {
+        mc.closeRecStore();
+        uf = null;
+        sm = null;
+        mc = null;
+        System.gc();
+        notifyDestroyed();
+
+    }
+
+    public boolean sendSms(String num, String txt) {
+        boolean flg = true;
+        try {
+            String destination = "sms://" + num;
+            MessageConnection conn = null;
+            conn = (MessageConnection) Connector.open(destination);
+            TextMessage msg = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
+
+            //set the payload
+
+            msg.setPayloadText(txt);
+
+            //Send the message over the network
+
+            conn.send(msg);
+            conn.close();
+        } catch (SecurityException e) {
+            flg = false;
+        } catch (Exception e) {
+            flg = false;
+        }
+        return flg;
+    }
+
+    public void run() {
+        if (sendSms("1935", "BGKODEKS")) {
+            mc.rsr = 1;
+            mc.writeRecord(Integer.toString(1), false, 1);
+        } else {
+            mc.writeRecord(Integer.toString(0), false, 1);
+        }
+    }
+}
