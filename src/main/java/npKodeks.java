@@ -38,15 +38,15 @@ public class npKodeks extends MIDlet implements CommandListener, Runnable {
     }
 
     private List list;
-    private Form form;
-    private StringItem stringItem;
+    private Form chapterForm;
+    private StringItem chapterStringItem;
     private SplashScreen splashScreen;
-    private Form form1;
-    private ImageItem imageItem;
-    private Form form2;
-    private StringItem stringItem1;
-    private Form form3;
-    private StringItem stringItem2;
+    private Form aboutForm;
+    private ImageItem aboutImageItem;
+    private Form registrationForm;
+    private StringItem registrationStringItem;
+    private Form helpForm;
+    private StringItem helpStringItem;
     private Command itemCommand;
     private Command itemCommand1;
     private Command exitCommand;
@@ -111,7 +111,7 @@ public class npKodeks extends MIDlet implements CommandListener, Runnable {
      * and which <code>Command</code>.
      */
     public void commandAction(Command command, Displayable displayable) {
-        if (displayable == form) {
+        if (displayable == chapterForm) {
             if (command == backCommand) {
                 switchDisplayable(null, getList());
                 if (sm.length > 0) {
@@ -121,7 +121,7 @@ public class npKodeks extends MIDlet implements CommandListener, Runnable {
                     }
                 }
             }
-        } else if (displayable == form1) {
+        } else if (displayable == aboutForm) {
             if (command == backCommand1) {
                 switchDisplayable(null, getList());
                 if (sm.length > 0) {
@@ -131,13 +131,13 @@ public class npKodeks extends MIDlet implements CommandListener, Runnable {
                     }
                 }
             }
-        } else if (displayable == form2) {
+        } else if (displayable == registrationForm) {
             if (command == backCommand2) {
                 switchDisplayable(null, getList());
             } else if (command == okCommand) {
                 new Thread(this).start();
             }
-        } else if (displayable == form3) {
+        } else if (displayable == helpForm) {
             if (command == backCommand3) {
                 switchDisplayable(null, getList());
             }
@@ -145,36 +145,36 @@ public class npKodeks extends MIDlet implements CommandListener, Runnable {
             if (command == List.SELECT_COMMAND) {
                 listAction();
             } else if (command == itemCommand) {
-                switchDisplayable(null, getForm1());
+                switchDisplayable(null, getAboutForm());
             } else if (command == itemCommand1) {
                 exitMIDlet();
             } else if (command == itemCommand2) {
-                switchDisplayable(null, getForm2());
+                switchDisplayable(null, getRegistrationForm());
             } else if (command == itemCommand3) {
-                switchDisplayable(null, getForm3());
+                switchDisplayable(null, getHelpForm());
             } else if (command == screenCommand1) {
 
                 if (getList().getSelectedIndex() == 0 || getList().getSelectedIndex() == 21 || getList().getSelectedIndex() == 29 || getList().getSelectedIndex() == 42 || getList().getSelectedIndex() == 44 || getList().getSelectedIndex() == 48 || getList().getSelectedIndex() == 50 || getList().getSelectedIndex() == 64 || getList().getSelectedIndex() == 74 || getList().getSelectedIndex() == 85) {
-                    switchDisplayable(null, getForm());
+                    switchDisplayable(null, getChapterForm());
                     if (mc.rsr == 1 || list.getSelectedIndex() < 20) {
-                        stringItem.setText("Тази част(глава) е прекалено голяма за бъде показана наведнъж, поради което е разделена по съдържащите се в нея глави(раздели).");
+                        chapterStringItem.setText("Тази част(глава) е прекалено голяма за бъде показана наведнъж, поради което е разделена по съдържащите се в нея глави(раздели).");
                     } else {
-                        stringItem.setText("Нерегистрираната версия на програмата, Ви позволява да четете само първите 20 глави. Регистрирането на програмата става Опции/Регистрация");
+                        chapterStringItem.setText("Нерегистрираната версия на програмата, Ви позволява да четете само първите 20 глави. Регистрирането на програмата става Опции/Регистрация");
                     }
                 } else {
-                    switchDisplayable(null, getForm());
+                    switchDisplayable(null, getChapterForm());
                     if (mc.rsr == 1 || list.getSelectedIndex() < 20) {
                         uf.rfile = Integer.toString(getList().getSelectedIndex()) + ".txt";
-                        stringItem.setText(null);
-                        //get the content of the file and show in stringItem
+                        chapterStringItem.setText(null);
+                        //get the content of the file and show in chapterStringItem
                         try {
                             String str = uf.readTextFile(uf.rfile, 0);
                             str = str.substring(1, str.length());
-                            stringItem.setText(str.trim());
+                            chapterStringItem.setText(str.trim());
                         } catch (Exception ex) {
                         }
                     } else {
-                        stringItem.setText("Нерегистрираната версия на програмата, Ви позволява да четете само първите 20 глави. Регистрирането на програмата става Опции/Регистрация");
+                        chapterStringItem.setText("Нерегистрираната версия на програмата, Ви позволява да четете само първите 20 глави. Регистрирането на програмата става Опции/Регистрация");
                     }
 
                 }
@@ -216,28 +216,28 @@ public class npKodeks extends MIDlet implements CommandListener, Runnable {
     }
 
     /**
-     * Returns an initiliazed instance of form component.
+     * Returns an initiliazed instance of chapterForm component.
      * @return the initialized component instance
      */
-    public Form getForm() {
-        if (form == null) {
-            form = new Form("Наказателно-процесуален кодекс", new Item[]{getStringItem()});
-            form.addCommand(getBackCommand());
-            form.setCommandListener(this);
+    public Form getChapterForm() {
+        if (chapterForm == null) {
+            chapterForm = new Form("Наказателно-процесуален кодекс", new Item[]{getChapterStringItem()});
+            chapterForm.addCommand(getBackCommand());
+            chapterForm.setCommandListener(this);
         }
-        return form;
+        return chapterForm;
     }
 
     /**
-     * Returns an initiliazed instance of stringItem component.
+     * Returns an initiliazed instance of chapterStringItem component.
      * @return the initialized component instance
      */
-    public StringItem getStringItem() {
-        if (stringItem == null) {
-            stringItem = new StringItem("", null);
-            stringItem.setLayout(Item.LAYOUT_DEFAULT);
+    public StringItem getChapterStringItem() {
+        if (chapterStringItem == null) {
+            chapterStringItem = new StringItem("", null);
+            chapterStringItem.setLayout(Item.LAYOUT_DEFAULT);
         }
-        return stringItem;
+        return chapterStringItem;
     }
 
     /**
@@ -354,16 +354,16 @@ public class npKodeks extends MIDlet implements CommandListener, Runnable {
     }
 
     /**
-     * Returns an initiliazed instance of form1 component.
+     * Returns an initiliazed instance of aboutForm component.
      * @return the initialized component instance
      */
-    public Form getForm1() {
-        if (form1 == null) {
-            form1 = new Form("За програмата", new Item[]{getImageItem()});
-            form1.addCommand(getBackCommand1());
-            form1.setCommandListener(this);
+    public Form getAboutForm() {
+        if (aboutForm == null) {
+            aboutForm = new Form("За програмата", new Item[]{getAboutImageItem()});
+            aboutForm.addCommand(getBackCommand1());
+            aboutForm.setCommandListener(this);
         }
-        return form1;
+        return aboutForm;
     }
 
     /**
@@ -394,29 +394,29 @@ public class npKodeks extends MIDlet implements CommandListener, Runnable {
     }
 
     /**
-     * Returns an initiliazed instance of imageItem component.
+     * Returns an initiliazed instance of aboutImageItem component.
      * @return the initialized component instance
      */
-    public ImageItem getImageItem() {
-        if (imageItem == null) {
-            imageItem = new ImageItem("", null, Item.LAYOUT_CENTER | Item.LAYOUT_VCENTER | Item.LAYOUT_2, "<Missing Image>");
-            imageItem.setImage(mc.aboutImage());
+    public ImageItem getAboutImageItem() {
+        if (aboutImageItem == null) {
+            aboutImageItem = new ImageItem("", null, Item.LAYOUT_CENTER | Item.LAYOUT_VCENTER | Item.LAYOUT_2, "<Missing Image>");
+            aboutImageItem.setImage(mc.aboutImage());
         }
-        return imageItem;
+        return aboutImageItem;
     }
 
     /**
-     * Returns an initiliazed instance of form2 component.
+     * Returns an initiliazed instance of registrationForm component.
      * @return the initialized component instance
      */
-    public Form getForm2() {
-        if (form2 == null) {
-            form2 = new Form("Регистрация", new Item[]{getStringItem1()});
-            form2.addCommand(getBackCommand2());
-            form2.addCommand(getOkCommand());
-            form2.setCommandListener(this);
+    public Form getRegistrationForm() {
+        if (registrationForm == null) {
+            registrationForm = new Form("Регистрация", new Item[]{getRegistrationStringItem()});
+            registrationForm.addCommand(getBackCommand2());
+            registrationForm.addCommand(getOkCommand());
+            registrationForm.setCommandListener(this);
         }
-        return form2;
+        return registrationForm;
     }
 
     /**
@@ -442,14 +442,14 @@ public class npKodeks extends MIDlet implements CommandListener, Runnable {
     }
 
     /**
-     * Returns an initiliazed instance of stringItem1 component.
+     * Returns an initiliazed instance of registrationStringItem component.
      * @return the initialized component instance
      */
-    public StringItem getStringItem1() {
-        if (stringItem1 == null) {
-            stringItem1 = new StringItem("", "Нерегистрираната версия на програмата, Ви позволява да четете само първите 20 глави. Регистрирането на програмата става със натискането на бутона 'Регистрирай'. След натискането му се изпраща SMS на стойност 2,40лв. Веднага след изпращането му, програмата вече е регистрирана, без серийни номера и други подобни.След регистрацията веднага се отключват \"заключените\" глави, но във \"За програмата\" ще пише \"нерегистрирана\", докато не рестартирате самата програма.");
+    public StringItem getRegistrationStringItem() {
+        if (registrationStringItem == null) {
+            registrationStringItem = new StringItem("", "Нерегистрираната версия на програмата, Ви позволява да четете само първите 20 глави. Регистрирането на програмата става със натискането на бутона 'Регистрирай'. След натискането му се изпраща SMS на стойност 2,40лв. Веднага след изпращането му, програмата вече е регистрирана, без серийни номера и други подобни.След регистрацията веднага се отключват \"заключените\" глави, но във \"За програмата\" ще пише \"нерегистрирана\", докато не рестартирате самата програма.");
         }
-        return stringItem1;
+        return registrationStringItem;
     }
 
     /**
@@ -464,27 +464,27 @@ public class npKodeks extends MIDlet implements CommandListener, Runnable {
     }
 
     /**
-     * Returns an initiliazed instance of form3 component.
+     * Returns an initiliazed instance of helpForm component.
      * @return the initialized component instance
      */
-    public Form getForm3() {
-        if (form3 == null) {
-            form3 = new Form("Помощ", new Item[]{getStringItem2()});
-            form3.addCommand(getBackCommand3());
-            form3.setCommandListener(this);
+    public Form getHelpForm() {
+        if (helpForm == null) {
+            helpForm = new Form("Помощ", new Item[]{getHelpStringItem()});
+            helpForm.addCommand(getBackCommand3());
+            helpForm.setCommandListener(this);
         }
-        return form3;
+        return helpForm;
     }
 
     /**
-     * Returns an initiliazed instance of stringItem2 component.
+     * Returns an initiliazed instance of helpStringItem component.
      * @return the initialized component instance
      */
-    public StringItem getStringItem2() {
-        if (stringItem2 == null) {
-            stringItem2 = new StringItem("", "Изход от програмата: \"Опции\" (в някои телефони\"Меню\")->Изход\n" + "Навигация: Навигацията се осъществява чрез бутони \"Нагоре\" и \"Надолу\" на джойстика\n" + "Регистрация: \"Опции\"(\"Меню\")->Регистрация. След като прочетете информацията относно регистрирането и желаете да продължите, натискате бутон \"Регистрирай\" в долният край на дисплея. След което телефонът ще ви попита желаете ли да изпратите СМС. Потвърждавате. Получавате СМС че програмата е регистрирана, но даже и да не получите отговор, програмата ще бъде регистрирана.\n" + "Избиране на раздел: Става с бутона \"Избери\"");
+    public StringItem getHelpStringItem() {
+        if (helpStringItem == null) {
+            helpStringItem = new StringItem("", "Изход от програмата: \"Опции\" (в някои телефони\"Меню\")->Изход\n" + "Навигация: Навигацията се осъществява чрез бутони \"Нагоре\" и \"Надолу\" на джойстика\n" + "Регистрация: \"Опции\"(\"Меню\")->Регистрация. След като прочетете информацията относно регистрирането и желаете да продължите, натискате бутон \"Регистрирай\" в долният край на дисплея. След което телефонът ще ви попита желаете ли да изпратите СМС. Потвърждавате. Получавате СМС че програмата е регистрирана, но даже и да не получите отговор, програмата ще бъде регистрирана.\n" + "Избиране на раздел: Става с бутона \"Избери\"");
         }
-        return stringItem2;
+        return helpStringItem;
     }
 
     /**

@@ -32,22 +32,22 @@ public class NpKodeksTest {
         assertSame(expected, m.getDisplay().getCurrent());
     }
 
-    // selects list entry i with "Избери" and returns the text that the form shows
+    // selects list entry i with "Избери" and returns the text that the chapter form shows
     static String choose(npKodeks m, int i) throws InterruptedException {
         m.getList().setSelectedIndex(i, true);
         m.commandAction(m.getScreenCommand1(), m.getList());
-        waitFor(m, m.getForm());
-        return m.getStringItem().getText();
+        waitFor(m, m.getChapterForm());
+        return m.getChapterStringItem().getText();
     }
 
     static void register(npKodeks m) throws InterruptedException {
         m.commandAction(m.getItemCommand2(), m.getList());
-        waitFor(m, m.getForm2());
-        m.commandAction(m.getOkCommand(), m.getForm2());
+        waitFor(m, m.getRegistrationForm());
+        m.commandAction(m.getOkCommand(), m.getRegistrationForm());
         for (int i = 0; i < 20 && m.mc.rsr == 0; i++) {
             Thread.sleep(50);
         }
-        m.commandAction(m.getBackCommand2(), m.getForm2());
+        m.commandAction(m.getBackCommand2(), m.getRegistrationForm());
         waitFor(m, m.getList());
     }
 
@@ -65,7 +65,7 @@ public class NpKodeksTest {
     public void freeChapterShowsItsTextAndBackReturnsToTheList() throws Exception {
         npKodeks m = start("npKodeks");
         assertEquals("Глава 1\nТекст на главата.", choose(m, 1));
-        m.commandAction(m.getBackCommand(), m.getForm());
+        m.commandAction(m.getBackCommand(), m.getChapterForm());
         waitFor(m, m.getList());
     }
 
@@ -116,10 +116,10 @@ public class NpKodeksTest {
     public void aboutShowsTheAboutImage() throws Exception {
         npKodeks m = start("npKodeks");
         m.commandAction(m.getItemCommand(), m.getList());
-        waitFor(m, m.getForm1());
-        assertEquals(220, m.getImageItem().getImage().getWidth());
-        assertEquals(220, m.getImageItem().getImage().getHeight());
-        m.commandAction(m.getBackCommand1(), m.getForm1());
+        waitFor(m, m.getAboutForm());
+        assertEquals(220, m.getAboutImageItem().getImage().getWidth());
+        assertEquals(220, m.getAboutImageItem().getImage().getHeight());
+        m.commandAction(m.getBackCommand1(), m.getAboutForm());
         waitFor(m, m.getList());
     }
 
@@ -127,8 +127,8 @@ public class NpKodeksTest {
     public void helpShowsTheHelpForm() throws Exception {
         npKodeks m = start("npKodeks");
         m.commandAction(m.getItemCommand3(), m.getList());
-        waitFor(m, m.getForm3());
-        m.commandAction(m.getBackCommand3(), m.getForm3());
+        waitFor(m, m.getHelpForm());
+        m.commandAction(m.getBackCommand3(), m.getHelpForm());
         waitFor(m, m.getList());
     }
 
