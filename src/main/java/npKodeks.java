@@ -47,18 +47,18 @@ public class npKodeks extends MIDlet implements CommandListener, Runnable {
     private StringItem registrationStringItem;
     private Form helpForm;
     private StringItem helpStringItem;
-    private Command itemCommand;
-    private Command itemCommand1;
+    private Command aboutItemCommand;
+    private Command exitItemCommand;
     private Command exitCommand;
     private Command screenCommand;
-    private Command screenCommand1;
-    private Command itemCommand2;
-    private Command backCommand;
-    private Command backCommand1;
-    private Command backCommand2;
+    private Command selectCommand;
+    private Command registrationItemCommand;
+    private Command chapterBackCommand;
+    private Command aboutBackCommand;
+    private Command registrationBackCommand;
     private Command okCommand;
-    private Command itemCommand3;
-    private Command backCommand3;
+    private Command helpItemCommand;
+    private Command helpBackCommand;
     private Font font1;
 
     /**
@@ -112,7 +112,7 @@ public class npKodeks extends MIDlet implements CommandListener, Runnable {
      */
     public void commandAction(Command command, Displayable displayable) {
         if (displayable == chapterForm) {
-            if (command == backCommand) {
+            if (command == chapterBackCommand) {
                 switchDisplayable(null, getList());
                 if (sm.length > 0) {
                     Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -122,7 +122,7 @@ public class npKodeks extends MIDlet implements CommandListener, Runnable {
                 }
             }
         } else if (displayable == aboutForm) {
-            if (command == backCommand1) {
+            if (command == aboutBackCommand) {
                 switchDisplayable(null, getList());
                 if (sm.length > 0) {
                     Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -132,27 +132,27 @@ public class npKodeks extends MIDlet implements CommandListener, Runnable {
                 }
             }
         } else if (displayable == registrationForm) {
-            if (command == backCommand2) {
+            if (command == registrationBackCommand) {
                 switchDisplayable(null, getList());
             } else if (command == okCommand) {
                 new Thread(this).start();
             }
         } else if (displayable == helpForm) {
-            if (command == backCommand3) {
+            if (command == helpBackCommand) {
                 switchDisplayable(null, getList());
             }
         } else if (displayable == list) {
             if (command == List.SELECT_COMMAND) {
                 listAction();
-            } else if (command == itemCommand) {
+            } else if (command == aboutItemCommand) {
                 switchDisplayable(null, getAboutForm());
-            } else if (command == itemCommand1) {
+            } else if (command == exitItemCommand) {
                 exitMIDlet();
-            } else if (command == itemCommand2) {
+            } else if (command == registrationItemCommand) {
                 switchDisplayable(null, getRegistrationForm());
-            } else if (command == itemCommand3) {
+            } else if (command == helpItemCommand) {
                 switchDisplayable(null, getHelpForm());
-            } else if (command == screenCommand1) {
+            } else if (command == selectCommand) {
 
                 if (getList().getSelectedIndex() == 0 || getList().getSelectedIndex() == 21 || getList().getSelectedIndex() == 29 || getList().getSelectedIndex() == 42 || getList().getSelectedIndex() == 44 || getList().getSelectedIndex() == 48 || getList().getSelectedIndex() == 50 || getList().getSelectedIndex() == 64 || getList().getSelectedIndex() == 74 || getList().getSelectedIndex() == 85) {
                     switchDisplayable(null, getChapterForm());
@@ -194,25 +194,25 @@ public class npKodeks extends MIDlet implements CommandListener, Runnable {
     }
 
     /**
-     * Returns an initiliazed instance of itemCommand component.
+     * Returns an initiliazed instance of aboutItemCommand component.
      * @return the initialized component instance
      */
-    public Command getItemCommand() {
-        if (itemCommand == null) {
-            itemCommand = new Command("За програмата", "За програмата", Command.ITEM, 1);
+    public Command getAboutItemCommand() {
+        if (aboutItemCommand == null) {
+            aboutItemCommand = new Command("За програмата", "За програмата", Command.ITEM, 1);
         }
-        return itemCommand;
+        return aboutItemCommand;
     }
 
     /**
-     * Returns an initiliazed instance of itemCommand1 component.
+     * Returns an initiliazed instance of exitItemCommand component.
      * @return the initialized component instance
      */
-    public Command getItemCommand1() {
-        if (itemCommand1 == null) {
-            itemCommand1 = new Command("Изход", "Изход", Command.ITEM, 3);
+    public Command getExitItemCommand() {
+        if (exitItemCommand == null) {
+            exitItemCommand = new Command("Изход", "Изход", Command.ITEM, 3);
         }
-        return itemCommand1;
+        return exitItemCommand;
     }
 
     /**
@@ -222,7 +222,7 @@ public class npKodeks extends MIDlet implements CommandListener, Runnable {
     public Form getChapterForm() {
         if (chapterForm == null) {
             chapterForm = new Form("Наказателно-процесуален кодекс", new Item[]{getChapterStringItem()});
-            chapterForm.addCommand(getBackCommand());
+            chapterForm.addCommand(getChapterBackCommand());
             chapterForm.setCommandListener(this);
         }
         return chapterForm;
@@ -263,36 +263,36 @@ public class npKodeks extends MIDlet implements CommandListener, Runnable {
     }
 
     /**
-     * Returns an initiliazed instance of screenCommand1 component.
+     * Returns an initiliazed instance of selectCommand component.
      * @return the initialized component instance
      */
-    public Command getScreenCommand1() {
-        if (screenCommand1 == null) {
-            screenCommand1 = new Command("Избери", Command.EXIT, 0);
+    public Command getSelectCommand() {
+        if (selectCommand == null) {
+            selectCommand = new Command("Избери", Command.EXIT, 0);
         }
-        return screenCommand1;
+        return selectCommand;
     }
 
     /**
-     * Returns an initiliazed instance of backCommand component.
+     * Returns an initiliazed instance of chapterBackCommand component.
      * @return the initialized component instance
      */
-    public Command getBackCommand() {
-        if (backCommand == null) {
-            backCommand = new Command("Назад", Command.BACK, 0);
+    public Command getChapterBackCommand() {
+        if (chapterBackCommand == null) {
+            chapterBackCommand = new Command("Назад", Command.BACK, 0);
         }
-        return backCommand;
+        return chapterBackCommand;
     }
 
     /**
-     * Returns an initiliazed instance of itemCommand2 component.
+     * Returns an initiliazed instance of registrationItemCommand component.
      * @return the initialized component instance
      */
-    public Command getItemCommand2() {
-        if (itemCommand2 == null) {
-            itemCommand2 = new Command("Регистрация", Command.ITEM, 0);
+    public Command getRegistrationItemCommand() {
+        if (registrationItemCommand == null) {
+            registrationItemCommand = new Command("Регистрация", Command.ITEM, 0);
         }
-        return itemCommand2;
+        return registrationItemCommand;
     }
 
     /**
@@ -302,14 +302,14 @@ public class npKodeks extends MIDlet implements CommandListener, Runnable {
     public List getList() {
         if (list == null) {
             list = new List("Наказателно-процесуален кодекс", Choice.IMPLICIT);
-            list.addCommand(getItemCommand2());
-            list.addCommand(getItemCommand());
-            list.addCommand(getItemCommand3());
-            list.addCommand(getItemCommand1());
-            list.addCommand(getScreenCommand1());
+            list.addCommand(getRegistrationItemCommand());
+            list.addCommand(getAboutItemCommand());
+            list.addCommand(getHelpItemCommand());
+            list.addCommand(getExitItemCommand());
+            list.addCommand(getSelectCommand());
             list.setCommandListener(this);
             list.setFitPolicy(Choice.TEXT_WRAP_ON);
-            list.setSelectCommand(getScreenCommand1());
+            list.setSelectCommand(getSelectCommand());
             list.setSelectedFlags(new boolean[0]);
 
             Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -360,7 +360,7 @@ public class npKodeks extends MIDlet implements CommandListener, Runnable {
     public Form getAboutForm() {
         if (aboutForm == null) {
             aboutForm = new Form("За програмата", new Item[]{getAboutImageItem()});
-            aboutForm.addCommand(getBackCommand1());
+            aboutForm.addCommand(getAboutBackCommand());
             aboutForm.setCommandListener(this);
         }
         return aboutForm;
@@ -383,14 +383,14 @@ public class npKodeks extends MIDlet implements CommandListener, Runnable {
     private Image image1;
 
     /**
-     * Returns an initiliazed instance of backCommand1 component.
+     * Returns an initiliazed instance of aboutBackCommand component.
      * @return the initialized component instance
      */
-    public Command getBackCommand1() {
-        if (backCommand1 == null) {
-            backCommand1 = new Command("Назад", Command.BACK, 0);
+    public Command getAboutBackCommand() {
+        if (aboutBackCommand == null) {
+            aboutBackCommand = new Command("Назад", Command.BACK, 0);
         }
-        return backCommand1;
+        return aboutBackCommand;
     }
 
     /**
@@ -412,7 +412,7 @@ public class npKodeks extends MIDlet implements CommandListener, Runnable {
     public Form getRegistrationForm() {
         if (registrationForm == null) {
             registrationForm = new Form("Регистрация", new Item[]{getRegistrationStringItem()});
-            registrationForm.addCommand(getBackCommand2());
+            registrationForm.addCommand(getRegistrationBackCommand());
             registrationForm.addCommand(getOkCommand());
             registrationForm.setCommandListener(this);
         }
@@ -420,14 +420,14 @@ public class npKodeks extends MIDlet implements CommandListener, Runnable {
     }
 
     /**
-     * Returns an initiliazed instance of backCommand2 component.
+     * Returns an initiliazed instance of registrationBackCommand component.
      * @return the initialized component instance
      */
-    public Command getBackCommand2() {
-        if (backCommand2 == null) {
-            backCommand2 = new Command("Назад", Command.BACK, 0);
+    public Command getRegistrationBackCommand() {
+        if (registrationBackCommand == null) {
+            registrationBackCommand = new Command("Назад", Command.BACK, 0);
         }
-        return backCommand2;
+        return registrationBackCommand;
     }
 
     /**
@@ -453,14 +453,14 @@ public class npKodeks extends MIDlet implements CommandListener, Runnable {
     }
 
     /**
-     * Returns an initiliazed instance of itemCommand3 component.
+     * Returns an initiliazed instance of helpItemCommand component.
      * @return the initialized component instance
      */
-    public Command getItemCommand3() {
-        if (itemCommand3 == null) {
-            itemCommand3 = new Command("Помощ", Command.ITEM, 2);
+    public Command getHelpItemCommand() {
+        if (helpItemCommand == null) {
+            helpItemCommand = new Command("Помощ", Command.ITEM, 2);
         }
-        return itemCommand3;
+        return helpItemCommand;
     }
 
     /**
@@ -470,7 +470,7 @@ public class npKodeks extends MIDlet implements CommandListener, Runnable {
     public Form getHelpForm() {
         if (helpForm == null) {
             helpForm = new Form("Помощ", new Item[]{getHelpStringItem()});
-            helpForm.addCommand(getBackCommand3());
+            helpForm.addCommand(getHelpBackCommand());
             helpForm.setCommandListener(this);
         }
         return helpForm;
@@ -488,14 +488,14 @@ public class npKodeks extends MIDlet implements CommandListener, Runnable {
     }
 
     /**
-     * Returns an initiliazed instance of backCommand3 component.
+     * Returns an initiliazed instance of helpBackCommand component.
      * @return the initialized component instance
      */
-    public Command getBackCommand3() {
-        if (backCommand3 == null) {
-            backCommand3 = new Command("Назад", Command.BACK, 0);
+    public Command getHelpBackCommand() {
+        if (helpBackCommand == null) {
+            helpBackCommand = new Command("Назад", Command.BACK, 0);
         }
-        return backCommand3;
+        return helpBackCommand;
     }
 
     /**

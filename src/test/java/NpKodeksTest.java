@@ -35,19 +35,19 @@ public class NpKodeksTest {
     // selects list entry i with "Избери" and returns the text that the chapter form shows
     static String choose(npKodeks m, int i) throws InterruptedException {
         m.getList().setSelectedIndex(i, true);
-        m.commandAction(m.getScreenCommand1(), m.getList());
+        m.commandAction(m.getSelectCommand(), m.getList());
         waitFor(m, m.getChapterForm());
         return m.getChapterStringItem().getText();
     }
 
     static void register(npKodeks m) throws InterruptedException {
-        m.commandAction(m.getItemCommand2(), m.getList());
+        m.commandAction(m.getRegistrationItemCommand(), m.getList());
         waitFor(m, m.getRegistrationForm());
         m.commandAction(m.getOkCommand(), m.getRegistrationForm());
         for (int i = 0; i < 20 && m.mc.rsr == 0; i++) {
             Thread.sleep(50);
         }
-        m.commandAction(m.getBackCommand2(), m.getRegistrationForm());
+        m.commandAction(m.getRegistrationBackCommand(), m.getRegistrationForm());
         waitFor(m, m.getList());
     }
 
@@ -65,7 +65,7 @@ public class NpKodeksTest {
     public void freeChapterShowsItsTextAndBackReturnsToTheList() throws Exception {
         npKodeks m = start("npKodeks");
         assertEquals("Глава 1\nТекст на главата.", choose(m, 1));
-        m.commandAction(m.getBackCommand(), m.getChapterForm());
+        m.commandAction(m.getChapterBackCommand(), m.getChapterForm());
         waitFor(m, m.getList());
     }
 
@@ -115,27 +115,27 @@ public class NpKodeksTest {
     @Test
     public void aboutShowsTheAboutImage() throws Exception {
         npKodeks m = start("npKodeks");
-        m.commandAction(m.getItemCommand(), m.getList());
+        m.commandAction(m.getAboutItemCommand(), m.getList());
         waitFor(m, m.getAboutForm());
         assertEquals(220, m.getAboutImageItem().getImage().getWidth());
         assertEquals(220, m.getAboutImageItem().getImage().getHeight());
-        m.commandAction(m.getBackCommand1(), m.getAboutForm());
+        m.commandAction(m.getAboutBackCommand(), m.getAboutForm());
         waitFor(m, m.getList());
     }
 
     @Test
     public void helpShowsTheHelpForm() throws Exception {
         npKodeks m = start("npKodeks");
-        m.commandAction(m.getItemCommand3(), m.getList());
+        m.commandAction(m.getHelpItemCommand(), m.getList());
         waitFor(m, m.getHelpForm());
-        m.commandAction(m.getBackCommand3(), m.getHelpForm());
+        m.commandAction(m.getHelpBackCommand(), m.getHelpForm());
         waitFor(m, m.getList());
     }
 
     @Test
     public void exitDestroysTheMidlet() throws Exception {
         npKodeks m = start("npKodeks");
-        m.commandAction(m.getItemCommand1(), m.getList());
+        m.commandAction(m.getExitItemCommand(), m.getList());
         assertNull(MIDletBridge.getCurrentMIDlet());
     }
 }
