@@ -24,7 +24,7 @@ public class npKodeks extends MIDlet implements CommandListener, Runnable {
 
     private boolean midletPaused = false;
     usedFunctions uf = new usedFunctions();
-    String[] sm;
+    String[] titles;
     mCanvas mc;
 
     public npKodeks() {
@@ -59,7 +59,7 @@ public class npKodeks extends MIDlet implements CommandListener, Runnable {
     private Command okCommand;
     private Command helpItemCommand;
     private Command helpBackCommand;
-    private Font font1;
+    private Font splashFont;
 
     /**
      * Initialize the MIDlet
@@ -72,8 +72,8 @@ public class npKodeks extends MIDlet implements CommandListener, Runnable {
      */
     public void startMIDlet() {
         uf.rfile = "m.txt";
-        sm = uf.read();
-        sm[0] = sm[0].substring(1, sm[0].length());
+        titles = uf.read();
+        titles[0] = titles[0].substring(1, titles[0].length());
 
         switchDisplayable(null, getSplashScreen());
     }
@@ -114,9 +114,9 @@ public class npKodeks extends MIDlet implements CommandListener, Runnable {
         if (displayable == chapterForm) {
             if (command == chapterBackCommand) {
                 switchDisplayable(null, getList());
-                if (sm.length > 0) {
+                if (titles.length > 0) {
                     Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-                    for (int i = 0; i < sm.length; i++) {
+                    for (int i = 0; i < titles.length; i++) {
                         getList().setFont(i, font);
                     }
                 }
@@ -124,9 +124,9 @@ public class npKodeks extends MIDlet implements CommandListener, Runnable {
         } else if (displayable == aboutForm) {
             if (command == aboutBackCommand) {
                 switchDisplayable(null, getList());
-                if (sm.length > 0) {
+                if (titles.length > 0) {
                     Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-                    for (int i = 0; i < sm.length; i++) {
+                    for (int i = 0; i < titles.length; i++) {
                         getList().setFont(i, font);
                     }
                 }
@@ -313,11 +313,11 @@ public class npKodeks extends MIDlet implements CommandListener, Runnable {
             list.setSelectedFlags(new boolean[0]);
 
             Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-            for (int i = 0; i < sm.length; i++) {
-                list.append(sm[i].trim(), null);
+            for (int i = 0; i < titles.length; i++) {
+                list.append(titles[i].trim(), null);
             }
 
-            for (int i = 0; i < sm.length; i++) {
+            for (int i = 0; i < titles.length; i++) {
                 list.setFont(i, font);
             }
         }
@@ -325,14 +325,14 @@ public class npKodeks extends MIDlet implements CommandListener, Runnable {
     }
 
     /**
-     * Returns an initiliazed instance of font1 component.
+     * Returns an initiliazed instance of splashFont component.
      * @return the initialized component instance
      */
-    public Font getFont1() {
-        if (font1 == null) {
-            font1 = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    public Font getSplashFont() {
+        if (splashFont == null) {
+            splashFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         }
-        return font1;
+        return splashFont;
     }
 
     /**
@@ -345,9 +345,9 @@ public class npKodeks extends MIDlet implements CommandListener, Runnable {
             splashScreen.setTitle("");
             splashScreen.setCommandListener(this);
             splashScreen.setFullScreenMode(true);
-            splashScreen.setImage(getImage1());
+            splashScreen.setImage(getSplashImage());
             splashScreen.setText("");
-            splashScreen.setTextFont(getFont1());
+            splashScreen.setTextFont(getSplashFont());
             splashScreen.setTimeout(3000);
         }
         return splashScreen;
@@ -367,20 +367,20 @@ public class npKodeks extends MIDlet implements CommandListener, Runnable {
     }
 
     /**
-     * Returns an initiliazed instance of image1 component.
+     * Returns an initiliazed instance of splashImage component.
      * @return the initialized component instance
      */
-    public Image getImage1() {
-        if (image1 == null) {
+    public Image getSplashImage() {
+        if (splashImage == null) {
             try {
-                image1 = Image.createImage("/splash.png");
+                splashImage = Image.createImage("/splash.png");
             } catch (java.io.IOException e) {
                 e.printStackTrace();
             }
         }
-        return image1;
+        return splashImage;
     }
-    private Image image1;
+    private Image splashImage;
 
     /**
      * Returns an initiliazed instance of aboutBackCommand component.
@@ -544,7 +544,7 @@ public class npKodeks extends MIDlet implements CommandListener, Runnable {
     public void destroyApp(boolean unconditional) {
         mc.closeRecStore();
         uf = null;
-        sm = null;
+        titles = null;
         mc = null;
         System.gc();
         notifyDestroyed();
