@@ -33,7 +33,7 @@ public class mCanvas extends Canvas implements CommandListener{
         Graphics graphics = tmpImg.getGraphics();
         Font font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_ITALIC, Font.SIZE_MEDIUM);
         graphics.setFont(font);
-        graphics.drawString(message,tmpImg.getWidth()/2-font.stringWidth(message)/2, 0, 0x14);
+        graphics.drawString(message,tmpImg.getWidth()/2-font.stringWidth(message)/2, 0, Graphics.TOP | Graphics.LEFT);
         graphics.drawRect(0, 0, tmpImg.getWidth()-1, tmpImg.getHeight()-1);
         return Image.createImage(tmpImg);
     }
@@ -51,17 +51,17 @@ public class mCanvas extends Canvas implements CommandListener{
         Graphics graphics = tmpImg.getGraphics();
         Font font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_ITALIC, Font.SIZE_MEDIUM);
         graphics.setFont(font);
-        graphics.drawString(title,tmpImg.getWidth()/2-font.stringWidth(title)/2, 10, 0x14);
-        graphics.drawString(subtitle,tmpImg.getWidth()/2-font.stringWidth(subtitle)/2, 35, 0x14);
-        graphics.drawString("за мобилни телефони",tmpImg.getWidth()/2-font.stringWidth("за мобилни телефони")/2, 60, 0x14);
-        graphics.drawString(version,tmpImg.getWidth()/2-font.stringWidth(version)/2, 85, 0x14);
+        graphics.drawString(title,tmpImg.getWidth()/2-font.stringWidth(title)/2, 10, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(subtitle,tmpImg.getWidth()/2-font.stringWidth(subtitle)/2, 35, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("за мобилни телефони",tmpImg.getWidth()/2-font.stringWidth("за мобилни телефони")/2, 60, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(version,tmpImg.getWidth()/2-font.stringWidth(version)/2, 85, Graphics.TOP | Graphics.LEFT);
         if (rsr == 0)
-            graphics.drawString(unregisteredText,tmpImg.getWidth()/2-font.stringWidth(unregisteredText)/2, 110, 0x14);
+            graphics.drawString(unregisteredText,tmpImg.getWidth()/2-font.stringWidth(unregisteredText)/2, 110, Graphics.TOP | Graphics.LEFT);
         else
-            graphics.drawString(registeredText,tmpImg.getWidth()/2-font.stringWidth(registeredText)/2, 110, 0x14);
-        graphics.drawString(author,tmpImg.getWidth()/2-font.stringWidth(author)/2, 135, 0x14);
-        graphics.drawString(email,tmpImg.getWidth()/2-font.stringWidth(email)/2, 160, 0x14);
-        graphics.drawString(website,tmpImg.getWidth()/2-font.stringWidth(website)/2, 185, 0x14);
+            graphics.drawString(registeredText,tmpImg.getWidth()/2-font.stringWidth(registeredText)/2, 110, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(author,tmpImg.getWidth()/2-font.stringWidth(author)/2, 135, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(email,tmpImg.getWidth()/2-font.stringWidth(email)/2, 160, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(website,tmpImg.getWidth()/2-font.stringWidth(website)/2, 185, Graphics.TOP | Graphics.LEFT);
         
         graphics.drawRect(0, 0, tmpImg.getWidth()-1, tmpImg.getHeight()-1);
         graphics.drawRect(2, 2, tmpImg.getWidth()-5, tmpImg.getHeight()-5);
